@@ -69,7 +69,7 @@ object ArtworkAnalyzer {
                     FileKind.AI_LEGACY -> MediaReport(
                         uri, name, sizeBytes, kind, label,
                         verdict = Verdict.UNKNOWN,
-                        analysisOk = true,
+                        vector = true,
                         warnings = listOf(W_AI_LEGACY),
                     )
                     FileKind.UNKNOWN -> MediaReport.failed(uri, name, sizeBytes,
@@ -153,12 +153,12 @@ object ArtworkAnalyzer {
 
         return MediaReport(
             uri, name, size, kind, label,
-            widthPx = probe.outWidth, heightPx = probe.outHeight,
-            verdict = verdict, alphaStats = stats, hasAlphaChannel = hasAlphaChannel,
+            width = probe.outWidth, height = probe.outHeight,
+            verdict = verdict, alpha = stats, hasAlphaChannel = hasAlphaChannel,
             colorMode = colorMode,
             dpiX = dpiX, dpiY = dpiY, dpiSource = source,
-            physWidthMm = w, physHeightMm = h,
-            preview = preview, warnings = warnings,
+            mmW = w, mmH = h,
+            thumb = preview, warnings = warnings,
         )
     }
 
@@ -180,11 +180,11 @@ object ArtworkAnalyzer {
         // dpi.
         val base = MediaReport(
             uri, name, size, FileKind.TIFF, label,
-            widthPx = info.width, heightPx = info.height,
+            width = info.width, height = info.height,
             hasAlphaChannel = info.hasAlpha,
             colorMode = "${info.colorMode} ${info.bitsPerSample}-bit \u00b7 ${info.compressionName}",
             dpiX = info.dpiX, dpiY = info.dpiY, dpiSource = source,
-            physWidthMm = w, physHeightMm = h,
+            mmW = w, mmH = h,
         )
 
         val unsupported = info.undecodableReason()
@@ -204,8 +204,8 @@ object ArtworkAnalyzer {
         if (preview !== full) full.recycle()
 
         return base.copy(
-            verdict = verdict, alphaStats = stats,
-            preview = preview, warnings = warnings,
+            verdict = verdict, alpha = stats,
+            thumb = preview, warnings = warnings,
         )
     }
 
@@ -239,9 +239,9 @@ object ArtworkAnalyzer {
         var pageCount = maxOf(1, info.pageHint)
 
         // These defaults stand if rendering fails, so a failed render still yields an UNKNOWN
-        // report with analysisOk true.
-        var verdict: Verdict? = Verdict.UNKNOWN
-        var alphaStats: AlphaStats? = AlphaStats.EMPTY
+        // vector report.
+        var verdict: Verdict = Verdict.UNKNOWN
+        var alphaStats: AlphaStats = AlphaStats.EMPTY
         var bmp: Bitmap? = null
         var outW = 0
         var outH = 0
@@ -254,8 +254,8 @@ object ArtworkAnalyzer {
                         val ptH = page.height
                         // PdfRenderer page sizes are in points, 1/72 inch.
                         if (wmm == null || hmm == null) {
-                            wmm = PdfScan.ptToMm(ptW)
-                            hmm = PdfScan.ptToMm(ptH)
+                            wmm = PdfScan.ptToMm(ptW.toFloat())
+                            hmm = PdfScan.ptToMm(ptH.toFloat())
                         }
                         // This scales the longest edge to exactly MAX_SCAN_DIM, enlarging small
                         // pages too. For example, an A4 page of 595×842 pt renders at 724×1024.
@@ -291,12 +291,12 @@ object ArtworkAnalyzer {
 
         return MediaReport(
             uri, name, size, FileKind.PDF, label,
-            widthPx = outW, heightPx = outH,
-            verdict = verdict, alphaStats = alphaStats, hasAlphaChannel = null,
+            width = outW, height = outH,
+            verdict = verdict, alpha = alphaStats, hasAlphaChannel = null,
             colorMode = if (info.usesCmyk) "CMYK" else null,
             dpiSource = if (wmm != null) DpiSource.VECTOR else DpiSource.NONE,
-            physWidthMm = wmm, physHeightMm = hmm, analysisOk = true,
-            pageCount = pageCount, preview = bmp, warnings = warnings,
+            mmW = wmm, mmH = hmm, vector = true,
+            pages = pageCount, thumb = bmp, warnings = warnings,
         )
     }
 
@@ -311,11 +311,11 @@ object ArtworkAnalyzer {
         val (source, w, h) = physicalSize(info.width, info.height, info.dpiX, info.dpiY, warnings)
         return MediaReport(
             uri, name, size, FileKind.PSD, "PSD",
-            widthPx = info.width, heightPx = info.height,
+            width = info.width, height = info.height,
             verdict = Verdict.UNKNOWN, hasAlphaChannel = info.hasExtraChannel,
             colorMode = "${info.colorMode} ${info.depth}-bit",
             dpiX = info.dpiX, dpiY = info.dpiY, dpiSource = source,
-            physWidthMm = w, physHeightMm = h,
+            mmW = w, mmH = h,
             warnings = warnings,
         )
     }
@@ -358,7 +358,7 @@ object ArtworkAnalyzer {
             uri, name, size, FileKind.SVG, "SVG",
             verdict = Verdict.UNKNOWN,
             dpiSource = if (wmm != null && hmm != null) DpiSource.VECTOR else DpiSource.NONE,
-            physWidthMm = wmm, physHeightMm = hmm, analysisOk = true,
+            mmW = wmm, mmH = hmm, vector = true,
             warnings = listOf(W_SVG),
         )
     }

@@ -27,3 +27,19 @@ internal fun ByteArray.startsWith(prefix: ByteArray, at: Int = 0): Boolean {
  * ISO-8859-1 maps each char below 256 to exactly one byte.
  */
 internal fun ascii(s: String) = s.toByteArray(Charsets.ISO_8859_1)
+
+// The same readers in call form, u16(bytes, i, be); their JVM names differ from the extensions'.
+@JvmName("u8Of")
+internal fun u8(b: ByteArray, i: Int) = b.u8(i)
+
+@JvmName("u16Of")
+internal fun u16(b: ByteArray, i: Int, be: Boolean) = b.u16(i, be)
+
+@JvmName("u32Of")
+internal fun u32(b: ByteArray, i: Int, be: Boolean) = b.u32(i, be)
+
+@JvmName("startsWithOf")
+internal fun startsWith(b: ByteArray, prefix: ByteArray, at: Int = 0) = b.startsWith(prefix, at)
+
+@JvmName("asciiOf")
+internal fun String.ascii() = ascii(this)

@@ -116,7 +116,7 @@ class MediaFragment : Fragment() {
         // Start with a landscape sheet only when every fit is landscape; tap
         // the diagram (or its rotate button) to flip it.
         val honestlyLandscape = fits.isNotEmpty() && fits.all { it.landscape }
-        db.paperFit.setSheetLandscape(honestlyLandscape)
+        db.paperFit.sheetLandscape = honestlyLandscape
         // No fit → nothing to draw.
         db.paperFit.isVisible = fits.isNotEmpty()
         // Rotating only makes sense when the diagram is shown.

@@ -4,7 +4,7 @@ import java.io.IOException
 import java.util.zip.DataFormatException
 import java.util.zip.Inflater
 
-object TiffReader {
+internal object TiffReader {
 
     fun readInfo(src: ByteSource): TiffInfo {
         val header = src.bytes(0, 8)
@@ -56,10 +56,10 @@ object TiffReader {
             photometric = photometric,
             compression = long(259, 1L).toInt(),
             predictor = long(317, 1L).toInt(),
-            planarConfig = long(284, 1L).toInt(),
+            planar = long(284, 1L).toInt(),
             extraSamples = longs(338).map { it.toInt() }.toIntArray(),
-            xResolutionDpi = readDpi(byTag, unit, parser, 282),
-            yResolutionDpi = readDpi(byTag, unit, parser, 283),
+            dpiX = readDpi(byTag, unit, parser, 282),
+            dpiY = readDpi(byTag, unit, parser, 283),
             bigEndian = bigEndian,
             stripOffsets = longs(273),
             stripByteCounts = longs(279),
