@@ -11,18 +11,18 @@ object Sniff {
     fun detect(head: ByteArray): FileKind {
         if (head.size < 4) return UNKNOWN_OR_TEXT(head)
         return when {
-            head.startsWith(byteArrayOf()) -> FileKind.PNG
+            head.startsWith(byteArrayOf(0x89.toByte(), 0x50, 0x4E, 0x47, 0x0D, 0x0A, 0x1A, 0x0A)) -> FileKind.PNG
             head.u8(0) == 0xFF && head.u8(1) == 0xD8 -> FileKind.JPEG
-            head.startsWith(byteArrayOf()) -> FileKind.TIFF
-            head.startsWith(byteArrayOf()) -> FileKind.TIFF
-            head.startsWith(byteArrayOf()) -> FileKind.TIFF
-            head.startsWith(byteArrayOf()) -> FileKind.TIFF
-            head.startsWith(ascii("")) -> FileKind.PDF
-            head.startsWith(ascii("")) -> FileKind.AI_LEGACY
-            head.startsWith(ascii("RIFF")) && head.size >= 12 && head.startsWith(ascii(""), 8) -> FileKind.WEBP
+            head.startsWith(byteArrayOf(0x49, 0x49, 0x2A, 0x00)) -> FileKind.TIFF
+            head.startsWith(byteArrayOf(0x4D, 0x4D, 0x00, 0x2A)) -> FileKind.TIFF
+            head.startsWith(byteArrayOf(0x49, 0x49, 0x2B, 0x00)) -> FileKind.TIFF
+            head.startsWith(byteArrayOf(0x4D, 0x4D, 0x00, 0x2B)) -> FileKind.TIFF
+            head.startsWith(ascii("%PDF")) -> FileKind.PDF
+            head.startsWith(ascii("%!PS")) -> FileKind.AI_LEGACY
+            head.startsWith(ascii("RIFF")) && head.size >= 12 && head.startsWith(ascii("WEBP"), 8) -> FileKind.WEBP
             head.startsWith(ascii("GIF8")) -> FileKind.GIF
-            head.startsWith(ascii("")) -> FileKind.BMP
-            head.startsWith(ascii("")) -> FileKind.PSD
+            head.startsWith(ascii("BM")) -> FileKind.BMP
+            head.startsWith(ascii("8BPS")) -> FileKind.PSD
             else -> UNKNOWN_OR_TEXT(head)
         }
     }
