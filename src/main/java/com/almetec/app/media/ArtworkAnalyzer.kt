@@ -326,10 +326,11 @@ object ArtworkAnalyzer {
         // ISO-8859-1 maps every byte to one char, so any binary content decodes without error and
         // only ASCII tag text matters.
         val head = String(src.head(0, 65536), Charsets.ISO_8859_1)
-        // Attributes are searched only in the first 4000 chars from `<svg`, so sizes on later
-        // elements are less likely to match. Without `<svg` the whole 64 KB head is searched.
+        // Attributes are searched only in the root `<svg ...>` tag (at most 4000 chars), so sizes on
+        // the elements inside it never match. Without `<svg` the whole 64 KB head is searched.
         val tag = head.indexOf("<svg", ignoreCase = true).let {
-            if (it >= 0) head.substring(it, minOf(head.length, it + 4000)) else head
+            val end = head.indexOf('>', it).let { e -> if (e < 0) head.length else e }
+            if (it >= 0) head.substring(it, minOf(end, it + 4000)) else head
         }
         var wmm: Float? = null
         var hmm: Float? = null
