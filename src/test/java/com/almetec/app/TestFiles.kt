@@ -95,6 +95,7 @@ object TestFiles {
     fun pick(activity: Activity, button: Int, uris: List<Uri>) {
         activity.requireViewById<View>(button).performClick()
         val request = shadowOf(activity).nextStartedActivityForResult
+        shadowOf(activity).clearNextStartedActivities()
         val result = Intent().apply {
             clipData = ClipData.newRawUri(null, uris[0]).apply { uris.drop(1).forEach { addItem(ClipData.Item(it)) } }
         }
