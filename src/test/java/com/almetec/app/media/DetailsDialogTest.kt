@@ -4,6 +4,8 @@ import android.app.Activity
 import android.content.ClipboardManager
 import android.content.Context
 import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Canvas
 import android.view.View
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
@@ -53,6 +55,10 @@ class DetailsDialogTest {
 
         val sheets = d.findViewById<PaperFitView>(R.id.paperFit)!!
         assertEquals(View.VISIBLE, sheets.visibility)
+        sheets.layout(0, 0, 600, 300)
+        val drawn = Bitmap.createBitmap(600, 300, Bitmap.Config.ARGB_8888).also { sheets.draw(Canvas(it)) }
+        val edge = ContextCompat.getColor(activity, R.color.sheet_border)
+        assertTrue(IntArray(600 * 300).also { drawn.getPixels(it, 0, 600, 0, 0, 600, 300) }.count { it == edge } > 100)
         val start = sheets.sheetLandscape
         d.findViewById<View>(R.id.btnRotate)!!.performClick()
         assertEquals(!start, sheets.sheetLandscape)
