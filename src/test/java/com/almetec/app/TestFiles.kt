@@ -16,6 +16,7 @@ import org.robolectric.shadows.ShadowLooper
 import java.io.ByteArrayOutputStream
 import java.io.File
 import java.nio.ByteBuffer
+import java.nio.ByteOrder
 import java.util.zip.CRC32
 import java.util.zip.Deflater
 
@@ -74,6 +75,42 @@ object TestFiles {
 
     /** An opaque PNG of 827 x 1169 px at 100 dpi: A4 exactly. */
     fun a4Png(): ByteArray = png(827, 1169, colorType = 2, ppm = 3937) { _, _ -> 0xFFFFFFFF.toInt() }
+
+    /** A classic TIFF of one image: [segments] are its strips (or tiles); [dpi] per resolution unit. */
+    fun tiff(tags: Map<Int, LongArray>, segments: List<ByteArray>, be: Boolean = false,
+                     tiled: Boolean = false, dpi: Long? = null): ByteArray {
+        val all = tags.toMutableMap()
+        var pos = 8L
+        all[if (tiled) 324 else 273] = LongArray(segments.size) { i -> pos.also { pos += segments[i].size } }
+        all[if (tiled) 325 else 279] = LongArray(segments.size) { segments[it].size.toLong() }
+        if (dpi != null) { all[282] = longArrayOf(dpi); all[283] = longArrayOf(dpi) }
+        val ifd = pos.toInt()
+        val entries = all.toSortedMap()
+        var extra = ifd + 2 + entries.size * 12 + 4
+        val buf = ByteBuffer.allocate(extra + entries.values.sumOf { it.size * 8 })
+            .order(if (be) ByteOrder.BIG_ENDIAN else ByteOrder.LITTLE_ENDIAN)
+        buf.put((if (be) "MM" else "II").toByteArray()).putShort(42).putInt(ifd)
+        segments.forEach { buf.put(it) }
+        buf.putShort(entries.size.toShort())
+        val values = ByteBuffer.allocate(buf.capacity()).order(buf.order())
+        for ((tag, v) in entries) {
+            val rational = tag == 282 || tag == 283
+            buf.putShort(tag.toShort()).putShort(if (rational) 5 else 4).putInt(v.size)
+            if (!rational && v.size == 1) { buf.putInt(v[0].toInt()); continue }
+            buf.putInt(extra)
+            for (x in v) { values.putInt(extra, x.toInt()); extra += 4; if (rational) { values.putInt(extra, 1); extra += 4 } }
+        }
+        buf.putInt(0)
+        return buf.array().copyOf(extra).also { System.arraycopy(values.array(), buf.position(), it, buf.position(), extra - buf.position()) }
+    }
+
+    fun tiffTags(w: Int, h: Int, spp: Int, photometric: Int, compression: Int = 1,
+                       rows: Int = h, bits: Int = 8, vararg more: Pair<Int, LongArray>) = mapOf(
+        256 to longArrayOf(w.toLong()), 257 to longArrayOf(h.toLong()),
+        258 to LongArray(spp) { bits.toLong() }, 259 to longArrayOf(compression.toLong()),
+        262 to longArrayOf(photometric.toLong()), 277 to longArrayOf(spp.toLong()),
+        278 to longArrayOf(rows.toLong()),
+    ) + more
 
     fun write(name: String, bytes: ByteArray): Uri {
         val dir = File(RuntimeEnvironment.getApplication().filesDir, "picked").apply { mkdirs() }

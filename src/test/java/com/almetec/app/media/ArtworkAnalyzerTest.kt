@@ -11,7 +11,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import java.io.ByteArrayOutputStream
 import java.nio.ByteBuffer
-import java.nio.ByteOrder
 
 /** Each format's path through ArtworkAnalyzer, from the picked file to its report. */
 @RunWith(RobolectricTestRunner::class)
@@ -70,15 +69,9 @@ class ArtworkAnalyzerTest {
     @Test
     fun decodedPixelsGiveTheVerdictAndThePreview() {
         // A TIFF with an unassociated alpha channel, fully opaque: flattened.
-        val tif = ByteBuffer.allocate(8 + 16 + 2 + 9 * 12 + 4 + 8).order(ByteOrder.LITTLE_ENDIAN)
-        tif.put("II".toByteArray()).putShort(42).putInt(24)
-        repeat(4) { tif.put(byteArrayOf(10, 20, 30, -1)) }
-        tif.putShort(9)
-        for ((tag, type, value) in listOf(Triple(256, 3, 2), Triple(257, 3, 2), Triple(258, 3, 8), Triple(262, 3, 2),
-            Triple(273, 4, 8), Triple(277, 3, 4), Triple(278, 3, 2), Triple(279, 4, 16), Triple(338, 3, 2))) {
-            tif.putShort(tag.toShort()).putShort(type.toShort()).putInt(1).putInt(value)
-        }
-        val t = analyze("flat.tif", tif.array())
+        val tif = TestFiles.tiff(TestFiles.tiffTags(2, 2, 4, 2, more = arrayOf(338 to longArrayOf(2))),
+            listOf(ByteArray(16) { byteArrayOf(10, 20, 30, -1)[it % 4] }))
+        val t = analyze("flat.tif", tif)
         assertEquals(listOf(Verdict.OPAQUE, "RGB 8-bit · none"), listOf(t.verdict, t.colorMode))
         assertTrue(t.warnings.contains(ArtworkAnalyzer.W_FLATTENED))
         assertEquals(0xFF0A141E.toInt(), t.thumb!!.getPixel(1, 1))

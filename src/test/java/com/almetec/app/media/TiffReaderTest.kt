@@ -9,49 +9,11 @@ import org.junit.Test
 import java.awt.image.BufferedImage
 import java.io.ByteArrayOutputStream
 import java.io.IOException
-import java.nio.ByteBuffer
-import java.nio.ByteOrder
 import javax.imageio.IIOImage
 import javax.imageio.ImageIO
 import javax.imageio.ImageWriteParam
 
 class TiffReaderTest {
-
-    /** A classic TIFF of one image: [segments] are its strips (or tiles); [dpi] per resolution unit. */
-    private fun tiff(tags: Map<Int, LongArray>, segments: List<ByteArray>, be: Boolean = false,
-                     tiled: Boolean = false, dpi: Long? = null): ByteArray {
-        val all = tags.toMutableMap()
-        var pos = 8L
-        all[if (tiled) 324 else 273] = LongArray(segments.size) { i -> pos.also { pos += segments[i].size } }
-        all[if (tiled) 325 else 279] = LongArray(segments.size) { segments[it].size.toLong() }
-        if (dpi != null) { all[282] = longArrayOf(dpi); all[283] = longArrayOf(dpi) }
-        val ifd = pos.toInt()
-        val entries = all.toSortedMap()
-        var extra = ifd + 2 + entries.size * 12 + 4
-        val buf = ByteBuffer.allocate(extra + entries.values.sumOf { it.size * 8 })
-            .order(if (be) ByteOrder.BIG_ENDIAN else ByteOrder.LITTLE_ENDIAN)
-        buf.put((if (be) "MM" else "II").toByteArray()).putShort(42).putInt(ifd)
-        segments.forEach { buf.put(it) }
-        buf.putShort(entries.size.toShort())
-        val values = ByteBuffer.allocate(buf.capacity()).order(buf.order())
-        for ((tag, v) in entries) {
-            val rational = tag == 282 || tag == 283
-            buf.putShort(tag.toShort()).putShort(if (rational) 5 else 4).putInt(v.size)
-            if (!rational && v.size == 1) { buf.putInt(v[0].toInt()); continue }
-            buf.putInt(extra)
-            for (x in v) { values.putInt(extra, x.toInt()); extra += 4; if (rational) { values.putInt(extra, 1); extra += 4 } }
-        }
-        buf.putInt(0)
-        return buf.array().copyOf(extra).also { System.arraycopy(values.array(), buf.position(), it, buf.position(), extra - buf.position()) }
-    }
-
-    private fun header(w: Int, h: Int, spp: Int, photometric: Int, compression: Int = 1,
-                       rows: Int = h, bits: Int = 8, vararg more: Pair<Int, LongArray>) = mapOf(
-        256 to longArrayOf(w.toLong()), 257 to longArrayOf(h.toLong()),
-        258 to LongArray(spp) { bits.toLong() }, 259 to longArrayOf(compression.toLong()),
-        262 to longArrayOf(photometric.toLong()), 277 to longArrayOf(spp.toLong()),
-        278 to longArrayOf(rows.toLong()),
-    ) + more
 
     private fun decode(bytes: ByteArray, maxDim: Int = 1024): IntArray {
         val src = ArraySource(bytes)
@@ -86,9 +48,9 @@ class TiffReaderTest {
         val rgb = listOf(byteArrayOf(255.toByte(), 0, 0, 0, 255.toByte(), 0), byteArrayOf(0, 0, 255.toByte(), 10, 20, 30))
         val expected = intArrayOf(0xFFFF0000.toInt(), 0xFF00FF00.toInt(), 0xFF0000FF.toInt(), 0xFF0A141E.toInt())
         for (be in listOf(false, true)) {
-            assertArrayEquals(expected, decode(tiff(header(2, 2, 3, 2, rows = 1), rgb, be)))
+            assertArrayEquals(expected, decode(TestFiles.tiff(TestFiles.tiffTags(2, 2, 3, 2, rows = 1), rgb, be)))
         }
-        val white = decode(tiff(header(2, 1, 1, 0), listOf(byteArrayOf(0, 255.toByte()))))
+        val white = decode(TestFiles.tiff(TestFiles.tiffTags(2, 1, 1, 0), listOf(byteArrayOf(0, 255.toByte()))))
         assertArrayEquals(intArrayOf(0xFFFFFFFF.toInt(), 0xFF000000.toInt()), white)
     }
 
@@ -108,18 +70,18 @@ class TiffReaderTest {
         val packed = byteArrayOf(3, 1, 2, 3, 4, -5, 9, -128, 1)
         val out = PackBits.decode(packed, 12)
         assertArrayEquals(byteArrayOf(1, 2, 3, 4, 9, 9, 9, 9, 9, 9, 0, 0), out)
-        val grey = decode(tiff(header(10, 1, 1, 1, compression = 32773), listOf(packed)))
+        val grey = decode(TestFiles.tiff(TestFiles.tiffTags(10, 1, 1, 1, compression = 32773), listOf(packed)))
         assertEquals(0xFF090909.toInt(), grey[9])
     }
 
     @Test
     fun horizontalPredictorIsUndoneFor8And16BitSamples() {
         // Row of grey 10, 20, 30 stored as differences 10, 10, 10, deflated.
-        val eight = tiff(header(3, 1, 1, 1, compression = 8, more = arrayOf(317 to longArrayOf(2))),
+        val eight = TestFiles.tiff(TestFiles.tiffTags(3, 1, 1, 1, compression = 8, more = arrayOf(317 to longArrayOf(2))),
             listOf(TestFiles.deflate(byteArrayOf(10, 10, 10))))
         assertArrayEquals(intArrayOf(0xFF0A0A0A.toInt(), 0xFF141414.toInt(), 0xFF1E1E1E.toInt()), decode(eight))
         // 16-bit big-endian: 0x0A00, then +0x0A00 twice; the high byte is kept.
-        val sixteen = tiff(header(3, 1, 1, 1, bits = 16, more = arrayOf(317 to longArrayOf(2))),
+        val sixteen = TestFiles.tiff(TestFiles.tiffTags(3, 1, 1, 1, bits = 16, more = arrayOf(317 to longArrayOf(2))),
             listOf(byteArrayOf(10, 0, 10, 0, 10, 0)), be = true)
         assertArrayEquals(intArrayOf(0xFF0A0A0A.toInt(), 0xFF141414.toInt(), 0xFF1E1E1E.toInt()), decode(sixteen))
     }
@@ -150,16 +112,16 @@ class TiffReaderTest {
 
     @Test
     fun headerFactsAndRefusals() {
-        val cm = tiff(header(4, 2, 4, 5, more = arrayOf(296 to longArrayOf(3))), listOf(ByteArray(32)), dpi = 118)
+        val cm = TestFiles.tiff(TestFiles.tiffTags(4, 2, 4, 5, more = arrayOf(296 to longArrayOf(3))), listOf(ByteArray(32)), dpi = 118)
         val info = TiffReader.readInfo(ArraySource(cm))
         assertEquals(299.72f, info.dpiX!!, 0.01f)
         assertEquals(false, info.hasAlpha)
         assertNull(info.undecodableReason())
-        val noUnit = TiffReader.readInfo(ArraySource(tiff(header(4, 2, 1, 1, more = arrayOf(296 to longArrayOf(1))), listOf(ByteArray(8)), dpi = 300)))
+        val noUnit = TiffReader.readInfo(ArraySource(TestFiles.tiff(TestFiles.tiffTags(4, 2, 1, 1, more = arrayOf(296 to longArrayOf(1))), listOf(ByteArray(8)), dpi = 300)))
         assertNull(noUnit.dpiX)
-        val oneBit = TiffReader.readInfo(ArraySource(tiff(header(8, 1, 1, 1, bits = 1), listOf(ByteArray(1)))))
+        val oneBit = TiffReader.readInfo(ArraySource(TestFiles.tiff(TestFiles.tiffTags(8, 1, 1, 1, bits = 1), listOf(ByteArray(1)))))
         assertEquals("1-bit samples", oneBit.undecodableReason())
-        val planar = TiffReader.readInfo(ArraySource(tiff(header(1, 1, 3, 2, more = arrayOf(284 to longArrayOf(2))), listOf(ByteArray(3)))))
+        val planar = TiffReader.readInfo(ArraySource(TestFiles.tiff(TestFiles.tiffTags(1, 1, 3, 2, more = arrayOf(284 to longArrayOf(2))), listOf(ByteArray(3)))))
         assertEquals("planar layout", planar.undecodableReason())
         val big = byteArrayOf(0x49, 0x49, 0x2B, 0, 8, 0, 0, 0)
         val e = runCatching { TiffReader.readInfo(ArraySource(big)) }.exceptionOrNull()
