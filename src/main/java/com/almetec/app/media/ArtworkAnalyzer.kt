@@ -327,7 +327,8 @@ object ArtworkAnalyzer {
         // only ASCII tag text matters.
         val head = String(src.head(0, 65536), Charsets.ISO_8859_1)
         // Attributes are searched only in the root `<svg ...>` tag (at most 4000 chars), so sizes on
-        // the elements inside it never match. Without `<svg` the whole 64 KB head is searched.
+        // the elements inside it never match, and a name such as stroke-width is not taken for width.
+        // Without `<svg` the whole 64 KB head is searched.
         val tag = head.indexOf("<svg", ignoreCase = true).let {
             val end = head.indexOf('>', it).let { e -> if (e < 0) head.length else e }
             if (it >= 0) head.substring(it, minOf(end, it + 4000)) else head
@@ -416,7 +417,7 @@ object ArtworkAnalyzer {
     }
 
     private val svgAttr = Regex(
-        """\b(width|height)\s*=\s*["']\s*([\d.]+)\s*(mm|cm|in|pt|pc|px)?\s*["']""",
+        """(?<![\w-])(width|height)\s*=\s*["']\s*([\d.]+)\s*(mm|cm|in|pt|pc|px)?\s*["']""",
         RegexOption.IGNORE_CASE,
     )
     private val svgViewBox = Regex(
@@ -455,24 +456,30 @@ object ArtworkAnalyzer {
         val safe = name.filter { it.isLetterOrDigit() || it == '.' || it == '-' || it == '_' }
             .take(60)
         val dest = File(dir, "${System.nanoTime()}_$safe")
-        context.contentResolver.openInputStream(uri)?.use { input ->
-            dest.outputStream().use { out ->
-                val buf = ByteArray(256 * 1024)
-                var total = 0L
-                while (true) {
-                    val n = input.read(buf)
-                    if (n < 0) break
-                    total += n
-                    // The limit is checked before the chunk is written, so the cache never holds
-                    // more than MAX_BYTES. The partial copy is deleted before throwing.
-                    if (total > MAX_BYTES) {
-                        dest.delete()
-                        throw java.io.IOException("Larger than ${MAX_BYTES / (1024 * 1024)} MB")
+        try {
+            context.contentResolver.openInputStream(uri)?.use { input ->
+                dest.outputStream().use { out ->
+                    val buf = ByteArray(256 * 1024)
+                    var total = 0L
+                    while (true) {
+                        val n = input.read(buf)
+                        if (n < 0) break
+                        total += n
+                        // The limit is checked before the chunk is written, so the cache never holds
+                        // more than MAX_BYTES. The partial copy is deleted before throwing.
+                        if (total > MAX_BYTES) {
+                            dest.delete()
+                            throw java.io.IOException("Larger than ${MAX_BYTES / (1024 * 1024)} MB")
+                        }
+                        out.write(buf, 0, n)
                     }
-                    out.write(buf, 0, n)
                 }
-            }
-        } ?: throw java.io.IOException("Could not open the file")
+            } ?: throw java.io.IOException("Could not open the file")
+        } catch (e: Exception) {
+            // A stream that fails partway (a dropped cloud download) leaves no partial copy.
+            dest.delete()
+            throw e
+        }
         return dest
     }
 

@@ -20,5 +20,6 @@ interface ByteSource : Closeable {
     /** Up to [len] bytes from [pos]; shorter only if the source ends first. */
     @Throws(IOException::class)
     fun head(pos: Long, len: Int): ByteArray =
-        bytes(pos, minOf(len.toLong(), length - pos).toInt().coerceAtLeast(0))
+        minOf(len.toLong(), length - pos).toInt().coerceAtLeast(0)
+            .let { if (it == 0) ByteArray(0) else bytes(pos, it) }
 }

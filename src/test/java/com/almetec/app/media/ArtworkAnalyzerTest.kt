@@ -42,6 +42,8 @@ class ArtworkAnalyzerTest {
         assertEquals(listOf(FileKind.SVG, true, DpiSource.VECTOR), listOf(mm.kind, mm.vector, mm.dpiSource))
         assertEquals("100 × 50.8 mm", mm.sizeLine)
         assertEquals(listOf(ArtworkAnalyzer.W_SVG), mm.warnings)
+        val stroked = analyze("s.svg", """<svg width="100mm" height="2in" stroke-width="2">""".toByteArray())
+        assertEquals("100 × 50.8 mm", stroked.sizeLine)
         val box = analyze("box.svg", """<svg viewBox="0 0 960 480" width="100%">""".toByteArray())
         assertEquals("254 × 127 mm", box.sizeLine)
         assertEquals(DpiSource.NONE, analyze("none.svg", "<svg>".toByteArray()).dpiSource)
