@@ -466,9 +466,8 @@ object ArtworkAnalyzer {
                         if (n < 0) break
                         total += n
                         // The limit is checked before the chunk is written, so the cache never holds
-                        // more than MAX_BYTES. The partial copy is deleted before throwing.
+                        // more than MAX_BYTES. The catch below deletes the partial copy.
                         if (total > MAX_BYTES) {
-                            dest.delete()
                             throw java.io.IOException("Larger than ${MAX_BYTES / (1024 * 1024)} MB")
                         }
                         out.write(buf, 0, n)
@@ -476,7 +475,8 @@ object ArtworkAnalyzer {
                 }
             } ?: throw java.io.IOException("Could not open the file")
         } catch (e: Exception) {
-            // A stream that fails partway (a dropped cloud download) leaves no partial copy.
+            // Neither the size limit nor a stream that fails partway (a dropped cloud download)
+            // leaves a partial copy.
             dest.delete()
             throw e
         }
