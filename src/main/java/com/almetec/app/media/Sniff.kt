@@ -9,7 +9,7 @@ object Sniff {
     const val HEAD_BYTES = 4096
 
     fun detect(head: ByteArray): FileKind {
-        if (head.size < 4) return UNKNOWN_OR_TEXT(head)
+        if (head.size < 4) return svgOrUnknown(head)
         return when {
             head.startsWith(byteArrayOf(0x89.toByte(), 0x50, 0x4E, 0x47, 0x0D, 0x0A, 0x1A, 0x0A)) -> FileKind.PNG
             head.u8(0) == 0xFF && head.u8(1) == 0xD8 -> FileKind.JPEG
@@ -23,12 +23,12 @@ object Sniff {
             head.startsWith(ascii("GIF8")) -> FileKind.GIF
             head.startsWith(ascii("BM")) -> FileKind.BMP
             head.startsWith(ascii("8BPS")) -> FileKind.PSD
-            else -> UNKNOWN_OR_TEXT(head)
+            else -> svgOrUnknown(head)
         }
     }
 
     // No binary signature matched: look for an SVG root in the leading text.
-    private fun UNKNOWN_OR_TEXT(head: ByteArray): FileKind = if (
+    private fun svgOrUnknown(head: ByteArray): FileKind = if (
         String(head, 0, minOf(head.size, HEAD_BYTES), Charsets.ISO_8859_1)
             .contains("<svg", ignoreCase = true)
     ) FileKind.SVG else FileKind.UNKNOWN
