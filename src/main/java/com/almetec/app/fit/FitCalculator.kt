@@ -102,8 +102,8 @@ object FitCalculator {
         } else {
             if (bottomH > 0f) all.addAll(grid(0f, ry, w, bottomH, rotShort, rotLong, gap, !primaryRotated))
             // Bottom strip first spans the full width w, so the right strip is limited to the main
-            // grid's height (equal to spanH).
-            if (rightW > 0f) all.addAll(grid(rx, 0f, rightW, m2 * rotShort + (m2 - 1) * gap, rotShort, rotLong, gap, !primaryRotated))
+            // grid's height spanH.
+            if (rightW > 0f) all.addAll(grid(rx, 0f, rightW, spanH, rotShort, rotLong, gap, !primaryRotated))
         }
         return all
     }

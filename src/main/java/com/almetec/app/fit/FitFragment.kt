@@ -109,9 +109,9 @@ class FitFragment : Fragment() {
         recompute()
     }
 
-    // Index 7 is the custom sheet size entry
+    // Only the custom sheet size entry shows the custom sheet row
     private fun applyPaperVisibility() {
-        binding.rowCustomSheet.visibility = if (paperIndex == 7) View.VISIBLE else View.GONE
+        binding.rowCustomSheet.visibility = if (paperIndex == FitCalculator.CUSTOM_INDEX) View.VISIBLE else View.GONE
     }
 
     private fun recompute() {
@@ -124,7 +124,7 @@ class FitFragment : Fragment() {
         val cw: Float
         val ch: Float
         // Custom sheet size, margin and gap are read as millimetres, with no unit scaling.
-        if (paperIndex == 7) {
+        if (paperIndex == FitCalculator.CUSTOM_INDEX) {
             cw = value(binding.etSheetW)
             ch = value(binding.etSheetH)
         } else {
@@ -162,7 +162,7 @@ class FitFragment : Fragment() {
             return
         }
 
-        val sheetLabel = if (paperIndex == 7) {
+        val sheetLabel = if (paperIndex == FitCalculator.CUSTOM_INDEX) {
             "${fmt(result.sheetW)} x ${fmt(result.sheetH)} mm"
         } else {
             // Keeps the label text before the first double space; a label without one is used

@@ -57,7 +57,7 @@ object ArtworkAnalyzer {
             // `use` closes the source before `finally` deletes the file, so the copy is always
             // removed after the last read, on every return and on every exception.
             return FileSource(file).use { src ->
-                val kind = Sniff.detect(src.head(0, 4096))
+                val kind = Sniff.detect(src.head(0, Sniff.HEAD_BYTES))
                 val label = Sniff.label(kind, name)
                 when (kind) {
                     FileKind.PNG, FileKind.JPEG, FileKind.WEBP, FileKind.GIF, FileKind.BMP ->
@@ -382,7 +382,7 @@ object ArtworkAnalyzer {
         }
         warnings += W_ASSUMED_DPI
         // For example, 3000 px at 300 dpi corresponds to 10 in, or 254 mm.
-        return Triple(DpiSource.ASSUMED, SizeCheck.mmFromPx(w, 300f), SizeCheck.mmFromPx(h, 300f))
+        return Triple(DpiSource.ASSUMED, SizeCheck.mmFromPx(w, SizeCheck.ASSUMED_DPI), SizeCheck.mmFromPx(h, SizeCheck.ASSUMED_DPI))
     }
 
     /** Subsample while decoding so the longest edge is at most [MAX_SCAN_DIM]. */

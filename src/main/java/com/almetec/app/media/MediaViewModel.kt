@@ -30,7 +30,7 @@ class MediaViewModel : ViewModel() {
     private val _margin = MutableLiveData(0f)
     val margin: LiveData<Float> = _margin
 
-    fun setPrinterMargin(on: Boolean) { _margin.value = if (on) 3f else 0f }
+    fun setPrinterMargin(on: Boolean) { _margin.value = if (on) SizeCheck.PRINTER_MARGIN else SizeCheck.DEFAULT_MARGIN }
 
     /** Queue [uris] for analysis, drop them onto the list as they're done. */
     fun add(context: Context, uris: List<Uri>) {
