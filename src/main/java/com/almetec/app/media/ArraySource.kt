@@ -18,7 +18,7 @@ class ArraySource(
     override fun readFully(pos: Long, dst: ByteArray, off: Int, len: Int) {
         // Reads beyond length throw even if data holds more bytes after the range.
         if (pos < 0 || pos + len > length) {
-            throw java.io.EOFException("read $len at $pos of $length")
+            throw EOFException("read $len at $pos of $length")
         }
         System.arraycopy(data, base + pos.toInt(), dst, off, len)
     }

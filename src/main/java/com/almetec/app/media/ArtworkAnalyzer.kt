@@ -8,6 +8,7 @@ import android.net.Uri
 import android.os.ParcelFileDescriptor
 import android.provider.OpenableColumns
 import java.io.File
+import java.io.IOException
 import kotlin.math.roundToInt
 
 /**
@@ -350,7 +351,7 @@ object ArtworkAnalyzer {
             if (m.groupValues[1].equals("width", true)) wmm = mm else hmm = mm
         }
         // viewBox user units are taken as px at 96 per inch.
-        if ((wmm == null || hmm == null)) {
+        if (wmm == null || hmm == null) {
             svgViewBox.find(tag)?.let { m ->
                 wmm = wmm ?: m.groupValues[3].toFloatOrNull()?.let { it / 96f * 25.4f }
                 hmm = hmm ?: m.groupValues[4].toFloatOrNull()?.let { it / 96f * 25.4f }
@@ -468,12 +469,12 @@ object ArtworkAnalyzer {
                         // The limit is checked before the chunk is written, so the cache never holds
                         // more than MAX_BYTES. The catch below deletes the partial copy.
                         if (total > MAX_BYTES) {
-                            throw java.io.IOException("Larger than ${MAX_BYTES / (1024 * 1024)} MB")
+                            throw IOException("Larger than ${MAX_BYTES / (1024 * 1024)} MB")
                         }
                         out.write(buf, 0, n)
                     }
                 }
-            } ?: throw java.io.IOException("Could not open the file")
+            } ?: throw IOException("Could not open the file")
         } catch (e: Exception) {
             // Neither the size limit nor a stream that fails partway (a dropped cloud download)
             // leaves a partial copy.

@@ -13,8 +13,6 @@ import androidx.core.content.ContextCompat
 
 import com.almetec.app.R
 
-import kotlin.ranges.coerceAtLeast
-
 /**
  * An [AppCompatImageView] that paints a checkerboard behind its content,
  * so transparent pixels read as transparent rather than white.

@@ -115,8 +115,7 @@ class MediaFragment : Fragment() {
         db.paperFit.set(r.mmW, r.mmH, fits)
         // Start with a landscape sheet only when every fit is landscape; tap
         // the diagram (or its rotate button) to flip it.
-        val honestlyLandscape = fits.isNotEmpty() && fits.all { it.landscape }
-        db.paperFit.sheetLandscape = honestlyLandscape
+        db.paperFit.sheetLandscape = fits.isNotEmpty() && fits.all { it.landscape }
         // No fit → nothing to draw.
         db.paperFit.isVisible = fits.isNotEmpty()
         // Rotating only makes sense when the diagram is shown.

@@ -2,11 +2,6 @@ package com.almetec.app.media
 
 import java.io.IOException
 
-import kotlin.sequences.count
-import kotlin.text.Charsets
-import kotlin.text.Regex
-import kotlin.text.toFloatOrNull
-
 /**
  * Reads page boxes (MediaBox, ArtBox, TrimBox, BleedBox), a page count, CMYK use and Illustrator markers from the raw PDF text.
  * Files up to 16 MiB are read whole as ISO-8859-1; larger ones only by their first 12 MiB and last 4 MiB. Content inside

@@ -31,10 +31,10 @@ object PsdMeta {
             while (p + 12 <= end && guard++ < 2000) {
                 if (!startsWith(src.bytes(p, 4), ascii("8BIM"))) break
                 val id = u16(src.bytes(p + 4, 2), 0, true)
-                var nameLen = u8(src.bytes(p + 6, 1), 0)
+                val nameLen = u8(src.bytes(p + 6, 1), 0)
                 val nameField = nameLen + 1
                 // Pascal name (length byte + text) padded to an even size
-                p += 6 + (nameField + 1).and(1.inv()).let { if (it < nameField) nameField else nameField + (nameField and 1) }
+                p += 6 + (nameField + 1).and(1.inv())
                 val dataLen = u32(src.bytes(p, 4), 0, true)
                 val dataPos = p + 4
                 if (id == 1005 && dataLen >= 16) {
@@ -53,8 +53,8 @@ object PsdMeta {
                 p = dataPos + (dataLen + 1).and(1L.inv())
             }
         } catch (_: Exception) { }
-        if (dpiX != null && dpiX!! <= 0) dpiX = null
-        if (dpiY != null && dpiY!! <= 0) dpiY = null
+        if (dpiX != null && dpiX <= 0) dpiX = null
+        if (dpiY != null && dpiY <= 0) dpiY = null
         return PsdInfo(width, height, channels, depth, mode, dpiX, dpiY)
     }
 }

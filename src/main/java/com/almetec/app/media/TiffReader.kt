@@ -23,8 +23,7 @@ internal object TiffReader {
         var ifdCount = 0
         var chosen: List<IfdEntry>? = null
         while (offset != 0L && ifdCount < 64) {
-            val dir = parser.read(offset)
-            val (entries, next) = dir
+            val (entries, next) = parser.read(offset)
             ifdCount++
             if (chosen == null) {
                 val subfileType = entries.firstOrNull { it.tag == 254 }
@@ -63,7 +62,7 @@ internal object TiffReader {
             bigEndian = bigEndian,
             stripOffsets = longs(273),
             stripByteCounts = longs(279),
-            rowsPerStrip = long(278, long(257).toInt().toLong()).toInt().let { if (it <= 0 || it > long(257).toInt()) long(257).toInt() else it },
+            rowsPerStrip = long(278, long(257)).toInt().let { if (it <= 0 || it > long(257).toInt()) long(257).toInt() else it },
             tileWidth = long(322).toInt(),
             tileLength = long(323).toInt(),
             tileOffsets = longs(324),
