@@ -6,11 +6,11 @@ import java.io.IOException
 class IfdParser(private val src: ByteSource, private val base: Long, val bigEndian: Boolean) {
 
     /** Offset of the first IFD, read from the TIFF header at bytes 4..7. */
-    fun firstIfdOffset(): Long = u32(src.bytes(base + 4, 4), 0, bigEndian)
+    fun firstIfdOffset(): Long = src.bytes(base + 4, 4).u32(0, bigEndian)
 
     /** Parse the IFD at [offset]; returns its entries and the next-IFD pointer. */
     fun read(offset: Long): Pair<List<IfdEntry>, Long> {
-        val n = u16(src.bytes(base + offset, 2), 0, bigEndian)
+        val n = src.bytes(base + offset, 2).u16(0, bigEndian)
         // Zero or more than 4000 entries is treated as corrupt; this also caps the next read at
         // 48,004 bytes.
         if (n !in 1..4000) throw IOException("bad IFD entry count $n")
@@ -21,15 +21,15 @@ class IfdParser(private val src: ByteSource, private val base: Long, val bigEndi
             val o = i * 12
             entries.add(
                 IfdEntry(
-                    tag = u16(buf, o, bigEndian),
-                    type = u16(buf, o + 2, bigEndian),
-                    count = u32(buf, o + 4, bigEndian),
-                    valueOrOffset = u32(buf, o + 8, bigEndian),
+                    tag = buf.u16(o, bigEndian),
+                    type = buf.u16(o + 2, bigEndian),
+                    count = buf.u32(o + 4, bigEndian),
+                    valueOrOffset = buf.u32(o + 8, bigEndian),
                     inlineAt = offset + 2 + o + 8,
                 ),
             )
         }
-        return entries to u32(buf, n * 12, bigEndian)
+        return entries to buf.u32(n * 12, bigEndian)
     }
 
     /** Byte size of one element for a TIFF field type; 0 if unsupported by [longs]. */
@@ -56,9 +56,9 @@ class IfdParser(private val src: ByteSource, private val base: Long, val bigEndi
         val n = e.count.toInt()
         return LongArray(n) { i ->
             when (size) {
-                1 -> u8(buf, i).toLong()
-                2 -> u16(buf, i * 2, bigEndian).toLong()
-                else -> u32(buf, i * 4, bigEndian) // u32 already returns Long
+                1 -> buf.u8(i).toLong()
+                2 -> buf.u16(i * 2, bigEndian).toLong()
+                else -> buf.u32(i * 4, bigEndian) // u32 already returns Long
             }
         }
     }
@@ -68,8 +68,8 @@ class IfdParser(private val src: ByteSource, private val base: Long, val bigEndi
         if ((e.type != 5 && e.type != 10) || e.count < 1L) return null // RATIONAL / SRATIONAL
         // A rational is 8 bytes, too large to be inline, so valueOrOffset is read as an offset.
         val buf = src.bytes(base + e.valueOrOffset, 8)
-        val num = u32(buf, 0, bigEndian)
-        val den = u32(buf, 4, bigEndian)
+        val num = buf.u32(0, bigEndian)
+        val den = buf.u32(4, bigEndian)
         if (den == 0L) return null
         return num.toDouble() / den.toDouble()
     }

@@ -10,7 +10,7 @@ object JpegMeta {
 
     fun read(src: ByteSource): JpegInfo {
         val head = src.head(0, 2)
-        if (head.size < 2 || u8(head, 0) != 0xFF || u8(head, 1) != 0xD8) {
+        if (head.size < 2 || head.u8(0) != 0xFF || head.u8(1) != 0xD8) {
             return JpegInfo(null, null, null, 0, false)
         }
         var dpiX: Float? = null
@@ -28,8 +28,8 @@ object JpegMeta {
             // Bounds the walk to 200 iterations, padding bytes and length-less markers included.
             if (segmentsWalked++ >= 200) break
             val b = src.bytes(pos, 2)
-            if (u8(b, 0) != 0xFF) break // not a marker
-            val marker = u8(b, 1)
+            if (b.u8(0) != 0xFF) break // not a marker
+            val marker = b.u8(1)
             if (marker == 0xFF) { // padding fill byte; advance one byte
                 pos += 1
                 continue
@@ -40,19 +40,19 @@ object JpegMeta {
             }
             if (marker == 0xD9 || marker == 0xDA) break // EOI or SOS: stop before entropy data
             // Big-endian length that counts its own two bytes, so the payload is segLen - 2.
-            val segLen = u16(src.bytes(pos + 2, 2), 0, true).toLong()
+            val segLen = src.bytes(pos + 2, 2).u16(0, true).toLong()
             if (segLen < 2) break
             val payloadOff = pos + 4
             val payloadLen = segLen - 2
             when {
                 marker == 0xE0 && payloadLen >= 12 -> { // APP0 JFIF
                     val h = src.bytes(payloadOff, 12)
-                    if (startsWith(h, "JFIF\u0000".ascii())) {
+                    if (h.startsWith(ascii("JFIF\u0000"))) {
                         // JFIF payload: 5-byte identifier, 2-byte version, units at 7, X density
                         // at 8-9, Y density at 10-11.
-                        val units = u8(h, 7)
-                        val xd = u16(h, 8, true)
-                        val yd = u16(h, 10, true)
+                        val units = h.u8(7)
+                        val xd = h.u16(8, true)
+                        val yd = h.u16(10, true)
                         if (xd > 0 && yd > 0) {
                             when (units) {
                                 1 -> { dpiX = xd.toFloat(); dpiY = yd.toFloat() }
@@ -65,7 +65,7 @@ object JpegMeta {
                 }
                 marker == 0xE1 && payloadLen >= 14 -> { // APP1 EXIF (last one wins)
                     val seg = src.bytes(payloadOff, payloadLen.toInt())
-                    if (startsWith(seg, "Exif\u0000\u0000".ascii())) {
+                    if (seg.startsWith(ascii("Exif\u0000\u0000"))) {
                         try {
                             // Skip the 6-byte Exif header; IFD offsets are relative to the TIFF
                             // header that follows it.
@@ -77,14 +77,14 @@ object JpegMeta {
                 }
                 marker == 0xEE && payloadLen >= 5 -> { // APP14 Adobe: marks CMYK-in-Adobe (YCCK), not authoritative
                     val h = src.bytes(payloadOff, 5)
-                    if (startsWith(h, "Adobe".ascii())) adobeApp14 = true
+                    if (h.startsWith(ascii("Adobe"))) adobeApp14 = true
                 }
                 // C4, C8 and CC share this range but are not frame headers, so they are excluded.
                 marker in 0xC0..0xCF && marker !in listOf(0xC4, 0xC8, 0xCC) && payloadLen >= 6 -> { // baseline/progressive/lossless SOFn
                     val h = src.bytes(payloadOff, 6)
                     // SOF payload: precision (1 byte), height (2), width (2), then the component
                     // count at byte 5.
-                    components = u8(h, 5)
+                    components = h.u8(5)
                 }
             }
             // Every segment, recognized or not, is skipped by its declared length.
@@ -102,9 +102,9 @@ object JpegMeta {
     private fun readExif(tiff: ByteSource): Pair<Float, Float>? {
         val h = tiff.bytes(0, 4)
         val big: Boolean
-        if (startsWith(h, byteArrayOf(0x4D, 0x4D))) {
+        if (h.startsWith(byteArrayOf(0x4D, 0x4D))) {
             big = true // MM
-        } else if (startsWith(h, byteArrayOf(0x49, 0x49))) {
+        } else if (h.startsWith(byteArrayOf(0x49, 0x49))) {
             big = false // II
         } else return null
         val p = IfdParser(tiff, 0L, big)

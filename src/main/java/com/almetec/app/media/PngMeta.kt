@@ -8,7 +8,7 @@ object PngMeta {
     fun read(src: ByteSource): PngInfo? {
         val sig = src.head(0, 8)
         // Anything without the 8-byte PNG signature is not a PNG, so this returns null.
-        if (!startsWith(sig, byteArrayOf(137.toByte(), 80, 78, 71, 13, 10, 26, 10))) return null
+        if (!sig.startsWith(byteArrayOf(137.toByte(), 80, 78, 71, 13, 10, 26, 10))) return null
         var pos = 8L
         var width = 0; var height = 0; var colorType = 0; var bitDepth = 0
         var dpiX: Float? = null; var dpiY: Float? = null; var transparent = false
@@ -16,19 +16,19 @@ object PngMeta {
         // Stops when no full 8-byte chunk header is left, or after 500 chunks.
         while (pos + 8 <= src.length && guard++ < 500) {
             val head = src.bytes(pos, 8)
-            val len = u32(head, 0, true)
+            val len = head.u32(0, true)
             val type = String(head, 4, 4, Charsets.ISO_8859_1)
             if (len < 0 || len > 0x7FFFFFFFL) break
             when (type) {
                 "IHDR" -> if (len >= 13) {
                     val d = src.bytes(pos + 8, 13)
-                    width = u32(d, 0, true).toInt(); height = u32(d, 4, true).toInt()
-                    bitDepth = u8(d, 8); colorType = u8(d, 9)
+                    width = d.u32(0, true).toInt(); height = d.u32(4, true).toInt()
+                    bitDepth = d.u8(8); colorType = d.u8(9)
                 }
                 "pHYs" -> if (len >= 9) {
                     val d = src.bytes(pos + 8, 9)
-                    val xp = u32(d, 0, true); val yp = u32(d, 4, true)
-                    if (u8(d, 8) == 1 && xp > 0 && yp > 0) {
+                    val xp = d.u32(0, true); val yp = d.u32(4, true)
+                    if (d.u8(8) == 1 && xp > 0 && yp > 0) {
                         // Unit 1 is pixels per metre, so multiplying by 0.0254 gives dpi, e.g.
                         // 11811 becomes about 300.
                         dpiX = (xp * 0.0254).toFloat(); dpiY = (yp * 0.0254).toFloat()
