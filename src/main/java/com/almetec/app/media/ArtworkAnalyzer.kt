@@ -331,8 +331,9 @@ object ArtworkAnalyzer {
         // the elements inside it never match, and a name such as stroke-width is not taken for width.
         // Without `<svg` the whole 64 KB head is searched.
         val tag = head.indexOf("<svg", ignoreCase = true).let {
+            if (it < 0) return@let head
             val end = head.indexOf('>', it).let { e -> if (e < 0) head.length else e }
-            if (it >= 0) head.substring(it, minOf(end, it + 4000)) else head
+            head.substring(it, minOf(end, it + 4000))
         }
         var wmm: Float? = null
         var hmm: Float? = null
